@@ -105,7 +105,7 @@ public class InitializeHelper {
         Logger.i("SdkVersion: " + SDK_VERSION);
 
         // 初始化 ifAuth 值
-        String idAuth = spHelper.get("ifAuth", "");
+        String idAuth = (String) spHelper.get("ifAuth", "");
         // ifAuth is seeded with "1" only when nothing is stored, so a value saved from an earlier
         // server response is kept.
         if ("".equals(idAuth)) {
@@ -147,6 +147,7 @@ public class InitializeHelper {
     private void applySdkConfig(Context context) {
         SdkConfig.getInstance().setGameId(gameId);
         SdkConfig.getInstance().setClientSecret(clientSecret);
+        HttpConfig.host = DevUtil.getMetaData(context, "dalverex_server_url");
 
         String tapClientId = DevUtil.getMetaData(context, "tap_client_id");
         String tapClientToken = DevUtil.getMetaData(context, "tap_client_token");

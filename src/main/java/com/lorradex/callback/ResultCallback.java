@@ -1,0 +1,7 @@
+package com.lorradex.callback;
+
+public interface ResultCallback {
+    void onResult(Object result);
+
+    void onError();
+}

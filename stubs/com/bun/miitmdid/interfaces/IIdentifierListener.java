@@ -1,0 +1,6 @@
+// Stand-in for the MSA device-id SDK's listener (com.bun.miitmdid.interfaces.IIdentifierListener).
+package com.bun.miitmdid.interfaces;
+
+public interface IIdentifierListener {
+    void onSupport(IdSupplier idSupplier);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the MSA device-id SDK's id supplier (com.bun.miitmdid.interfaces.IdSupplier).
+package com.bun.miitmdid.interfaces;
+
+public interface IdSupplier {
+    boolean isSupported();
+
+    boolean isLimited();
+
+    String getOAID();
+}
