@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 悬浮窗客服页面：每条 {title, content} 显示为一行
+ * 悬浮窗客服页面：每条 {title, content} 显示为一行. FloatFuliView shows its own request the same way.
  */
 public class FloatCustomerView extends LinearLayout {
     private FloatWindow floatWindow;
@@ -27,20 +27,30 @@ public class FloatCustomerView extends LinearLayout {
 
     private TextView backText;
     private LinearLayout contentLayout;
+    private String failText;
 
     public FloatCustomerView(Activity activity, FloatWindow floatWindow) {
+        this(activity, floatWindow, "hg_view_float_customer", "客服信息获取失败");
+    }
+
+    protected FloatCustomerView(Activity activity, FloatWindow floatWindow, String layoutName, String failText) {
         super(activity);
         this.floatWindow = floatWindow;
         this.activity = activity;
-        LayoutInflater.from(activity).inflate(ResUtil.getLayoutId(activity, "hg_view_float_customer"), this);
+        this.failText = failText;
+        LayoutInflater.from(activity).inflate(ResUtil.getLayoutId(activity, layoutName), this);
         initViews();
     }
 
+    protected void request(BaseRequest.Callback callback) {
+        RequestHelper.requestCustomerInfo(callback);
+    }
+
     private void getData() {
-        RequestHelper.requestCustomerInfo(new BaseRequest.Callback() {
+        request(new BaseRequest.Callback() {
             @Override
             public void onError(Call call, Exception e) {
-                ToastUtil.show(activity, "客服信息获取失败");
+                ToastUtil.show(activity, failText);
             }
 
             @Override
@@ -58,7 +68,7 @@ public class FloatCustomerView extends LinearLayout {
                         ToastUtil.show(activity, responseObj.optString("msg"));
                     }
                 } catch (JSONException e) {
-                    ToastUtil.show(activity, "客服信息获取失败");
+                    ToastUtil.show(activity, failText);
                     e.printStackTrace();
                 }
             }
