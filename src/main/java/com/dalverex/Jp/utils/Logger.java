@@ -57,7 +57,8 @@ public class Logger {
     }
 
     public static void init(Context context, Config appConfig) {
-        if (Logger.config != null) return; // 防止重复初始化
+        // 防止重复初始化; after shutdown() (DalverexSDK.onDestroy) a later init sets it up again
+        if (Logger.config != null && !executor.isShutdown()) return;
 
         Logger.config = appConfig != null ? appConfig : new Config();
         if (TextUtils.isEmpty(Logger.config.logDir)) {
@@ -193,7 +194,8 @@ public class Logger {
 
     // 写入文件（异步线程安全）
     private static synchronized void writeToFile(String line) {
-        if (!config.enableFile || TextUtils.isEmpty(logFilePath)) return;
+        // Lines logged after shutdown() are dropped: the stopped executor would reject them.
+        if (!config.enableFile || TextUtils.isEmpty(logFilePath) || executor.isShutdown()) return;
 
         executor.execute(() -> {
             FileWriter fw = null;
@@ -289,7 +291,7 @@ public class Logger {
     }
 
     // 关闭线程池
-    public static void shutdown() {
+    public static synchronized void shutdown() { // same lock as writeToFile
         if (executor != null) {
             executor.shutdown();
         }
