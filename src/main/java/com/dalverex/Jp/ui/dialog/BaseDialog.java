@@ -2,15 +2,14 @@ package com.dalverex.Jp.ui.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Bundle;
 import android.view.View;
 
 import com.dalverex.Jp.utils.ResUtil;
 import com.dalverex.Jp.utils.ScreenUtil;
 
 /**
- * Full-screen, see-through dialog over the game's activity. The content is built on the first
- * show() from createContentView(); subclasses swap pages with setContentView(View).
+ * Full-screen, see-through dialog over the game's activity. The content is built on show() from
+ * createContentView(); subclasses swap pages with setContentView(View).
  */
 public class BaseDialog extends Dialog {
     private final Activity activity;
@@ -21,11 +20,16 @@ public class BaseDialog extends Dialog {
         ScreenUtil.setDialogFullScreen(getWindow());
     }
 
+    /**
+     * Each opening builds the content afresh, so a dialog kept between openings (FloatWindow)
+     * shows its first page for the current user again.
+     */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Runs once, inside the first show().
-        setContentView(createContentView());
+    public void show() {
+        if (!isShowing()) {
+            setContentView(createContentView());
+        }
+        super.show();
     }
 
     public View createContentView() {
