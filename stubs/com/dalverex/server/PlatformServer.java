@@ -192,6 +192,10 @@ public class PlatformServer {
                 a.password = p.getOrDefault("password", "");
                 return ok(new JSONObject(), "密码已重置");
             }
+            case "/game/openServer": { // the opening time is the same for every player
+                JSONObject o = abs(data.getJSONObject("openServer"));
+                return ok(o.put("openServer", System.currentTimeMillis() / 1000 < o.getLong("openTime")));
+            }
         }
         if (me == null) return path.equals("/game/time") ? fail(1012, "登录已失效，请重新登录") : fail(0, "请先登录");
         switch (path) {
@@ -280,10 +284,6 @@ public class PlatformServer {
                 return ok(new JSONObject());
             case "/game/weCom": return ok(abs(data.getJSONObject("weCom")));
             case "/game/vipCustomer": return ok(abs(data.getJSONObject("vipCustomer")));
-            case "/game/openServer": {
-                JSONObject o = abs(data.getJSONObject("openServer"));
-                return ok(o.put("openServer", System.currentTimeMillis() / 1000 < o.getLong("openTime")));
-            }
             case "/float/customer": case "/float/fuli":
                 return ok(new JSONObject().put("list", abs(data.getJSONObject("float")).getJSONArray(path.substring(7))));
         }

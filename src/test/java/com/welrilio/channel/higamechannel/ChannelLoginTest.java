@@ -213,7 +213,7 @@ public class ChannelLoginTest extends SdkTestSupport {
 
     @Test
     public void openServerDialogHoldsTheLoginUntilTheServerOpens() throws Exception {
-        startServer(new JSONObject().put("openServer.openTime", System.currentTimeMillis() / 1000 + 8));
+        startServer(new JSONObject().put("openServer.openTime", System.currentTimeMillis() / 1000 + 3600));
         init();
         TapTapLogin.setAccount(new TapTapAccount("tap-open-71", "Waiter"));
         LoginDialog d = openLogin();
@@ -227,7 +227,9 @@ public class ChannelLoginTest extends SdkTestSupport {
         waitFor(() -> "游戏尚未开服".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(wait.isShowing());
         assertEquals(NONE, code);
-        // OK again (quick taps are dropped) until the opening time passes.
+        // The server opens; OK again (taps within 2.5 s of the last are dropped) lets the login through.
+        startServer(new JSONObject().put("openServer.openTime", 0));
+        pass(3000);
         waitFor(() -> {
             if (code == NONE) view(wait, "tv_ok").performClick();
             return code != NONE;
