@@ -67,7 +67,7 @@ public class UtilRulesTest extends SdkTestSupport {
     @Test
     public void personalDataIsMaskedForDisplay() {
         assertEquals("张**", DalverexTextUtil.insensitiveName("张三丰"));
-                assertEquals("110***********1234", DalverexTextUtil.insensitiveIdCard("110101199001011234"));
+        assertEquals("110***********1234", DalverexTextUtil.insensitiveIdCard("110101199001011234"));
         assertEquals("*******", DalverexTextUtil.insensitiveIdCard("1234567"));
         assertEquals("138****5678", DalverexTextUtil.insensitivePhoneNumber("13812345678"));
         assertEquals("", DalverexTextUtil.insensitiveName(null) + DalverexTextUtil.insensitivePhoneNumber(null));
