@@ -1,5 +1,6 @@
 // Stands for the SDK's platform server, which can't be had: a small HTTP server on 127.0.0.1 that answers every
-// request RequestHelper makes, computed from the request, platform.json and its own state (accounts, codes, orders).
+// request RequestHelper makes, computed from the request, platform.json and its own state (accounts, codes, orders),
+// and serving the placeholder pictures in img/ that platform.json names.
 package com.dalverex.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.LocalDate;
@@ -35,9 +37,11 @@ import java.util.UUID;
 public class PlatformServer {
 
     public static final String DEFAULT_DATA_FILE = "stubs/com/dalverex/server/platform.json";
+    static final String IMAGE_DIR = "stubs/com/dalverex/server/img";
 
     static class Account {
         String uid, token = "", mobile = "", password = "", name = "", idCard = "", openId = "", roleName = "", hideDay = "";
+        String banMsg; // set by ban()
         boolean real, giftTaken;
         int points, minutes;
     }
@@ -103,15 +107,24 @@ public class PlatformServer {
         }
     }
 
+    /** Bans an account, as the platform's operators would: its game-time uploads then answer 1011 with msg. */
+    public synchronized void ban(String uid, String msg) {
+        for (Account a : accounts) {
+            if (a.uid.equals(uid)) a.banMsg = msg;
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String type = "application/json";
         String body;
+        byte[] image = null;
         int status = 200;
         try {
             if ("GET".equals(ex.getRequestMethod())) {
                 type = "text/html";
-                body = page(path, form(ex.getRequestURI().getRawQuery()));
+                image = image(path);
+                body = image != null ? "" : page(path, form(ex.getRequestURI().getRawQuery()));
                 if (body == null) {
                     status = 404;
                     body = "<html><body>not found</body></html>";
@@ -124,11 +137,18 @@ public class PlatformServer {
             e.printStackTrace();
             body = "{\"code\":0,\"msg\":\"server error\"}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        byte[] bytes = image != null ? image : body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", image != null ? "image/png" : type + "; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         ex.getResponseBody().write(bytes);
         ex.close();
+    }
+
+    /** The placeholder picture in IMAGE_DIR for an /img/ path, or null when there is none. */
+    private static byte[] image(String path) throws IOException {
+        if (!path.startsWith("/img/")) return null;
+        Path file = Paths.get(IMAGE_DIR).resolve(Paths.get(path).getFileName().toString());
+        return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
     }
 
     private synchronized String page(String path, Map<String, String> q) throws Exception {
@@ -266,6 +286,7 @@ public class PlatformServer {
                 if (!p.getOrDefault("nickName", "").isEmpty()) me.roleName = p.get("nickName");
                 return ok(abs(data.getJSONObject("enterServer")));
             case "/game/time": {
+                if (me.banMsg != null) return fail(1011, me.banMsg);
                 me.minutes++;
                 int age = me.real ? age(me.idCard) : 0;
                 if (age > 0 && age < 18 && me.minutes > data.getInt("minorMinutes")) return fail(1010, "未成年人游戏时间已达上限");

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class ImageDownloaderTest extends SdkTestSupport {
 
@@ -34,7 +36,7 @@ public class ImageDownloaderTest extends SdkTestSupport {
     }
 
     private String url(String path) {
-        return DevUtil.getMetaData(activity, "dalverex_server_url") + path; // a page of the stand-in
+        return DevUtil.getMetaData(activity, "dalverex_server_url") + path; // a page or picture of the stand-in
     }
 
     /** Downloads, presses {@code button} in the TipsDialog and answers the permission request, if any. */
@@ -54,7 +56,7 @@ public class ImageDownloaderTest extends SdkTestSupport {
         // row 1's file (Robolectric's media provider fails closing its own on JDK 17)
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
         shadowOf(activity.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, 1), saved);
-        ImageDownloader.getInstance().downloadImage(activity, url("/vip"));
+        ImageDownloader.getInstance().downloadImage(activity, url("/img/vip.png"));
         waitForToast("已保存图片");
         try (Cursor c = activity.getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
                 new String[]{Media.DISPLAY_NAME, Media.RELATIVE_PATH}, null, null, null)) {
@@ -62,7 +64,7 @@ public class ImageDownloaderTest extends SdkTestSupport {
             assertTrue(c.getString(0), c.getString(0).matches("IMG_VIP_CUSTOMER_\\d+\\.png"));
             assertEquals("DCIM/Camera/", c.getString(1));
         }
-        assertEquals("<html><body>VIP 客服</body></html>", saved.toString("UTF-8"));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/com/dalverex/server/img/vip.png")), saved.toByteArray());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.welrilio.channel.higamechannel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -9,6 +10,7 @@ import android.os.SystemClock;
 
 import com.dalverex.Jp.SdkTestSupport;
 import com.dalverex.Jp.config.CurrentRoleConfig;
+import com.dalverex.Jp.config.CurrentUserConfig;
 import com.dalverex.Jp.ui.dialog.BannedDialog;
 import com.dalverex.Jp.ui.dialog.DailySignInDialog;
 import com.dalverex.Jp.ui.dialog.DialogQueueManager;
@@ -92,7 +94,7 @@ public class ChannelGameReportTest extends SdkTestSupport {
         assertSame(invite, latestDialog());
         click(invite, "iv_back");
         Dialog signIn = waitForDialog(DailySignInDialog.class);
-        click(signIn, "iv_back");
+        signIn.onBackPressed(); // closes it, and the queue goes on
         Dialog vip = waitForDialog(VIPCustomerDialog.class);
         click(vip, "iv_close");
         Dialog weCom = waitForDialog(WeComDialog.class);
@@ -117,10 +119,21 @@ public class ChannelGameReportTest extends SdkTestSupport {
         startServer(new JSONObject().put("minorMinutes", 0));
         tapLogin(12); // a minor is stopped at the age limit; the server has counted the session
         GameHelper.getInstance().updateGameTime(activity);
-        waitForDialog(LimitAgeDialog.class);
+        Dialog limit = waitForDialog(LimitAgeDialog.class);
+        limit.onBackPressed(); // only its exit button ends it
+        assertTrue(limit.isShowing());
 
         startServer(null); // the platform no longer knows the session
         GameHelper.getInstance().updateGameTime(activity);
         assertEquals("登录已失效，请重新登录", text(waitForDialog(BannedDialog.class), "tv_content"));
+    }
+
+    @Test
+    public void bannedAccountSeesTheServersMessage() throws Exception {
+        tapLogin(30);
+        report(InfomationType.ENTER_GAME_SERVER);
+        server.ban(CurrentUserConfig.getInstance().getUid(), "账号已封禁");
+        GameHelper.getInstance().updateGameTime(activity);
+        assertEquals("账号已封禁", text(waitForDialog(BannedDialog.class), "tv_content"));
     }
 }

@@ -26,11 +26,13 @@ public class ChannelInitTest extends SdkTestSupport {
     }
 
     @Test
-    public void forcedUpdateCannotBeClosed() throws Exception {
-        startServer(new JSONObject().put("init.forceUpdate", "1").put("init.versionIsNew", "0"));
-        assertEquals(0, init());
-        UpdateDialog dialog = waitForDialog(UpdateDialog.class);
-        dialog.onBackPressed();
-        assertTrue(dialog.isShowing());
+    public void forcedUpdateCannotBeClosedAnOptionalOneCan() throws Exception {
+        for (String force : new String[]{"1", "2"}) {
+            startServer(new JSONObject().put("init.forceUpdate", force).put("init.versionIsNew", "0"));
+            assertEquals(0, init());
+            UpdateDialog dialog = waitForDialog(UpdateDialog.class);
+            dialog.onBackPressed();
+            assertEquals(force.equals("1"), dialog.isShowing());
+        }
     }
 }

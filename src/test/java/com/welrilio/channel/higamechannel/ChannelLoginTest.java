@@ -208,6 +208,8 @@ public class ChannelLoginTest extends SdkTestSupport {
             assertEquals(ProtocolActivity.class.getName(), started.getComponent().getClassName());
             assertEquals(urls[i], started.getStringExtra("url"));
         }
+        d.onBackPressed(); // the back key is no way out of the login
+        assertTrue(d.isShowing());
         assertEquals(NONE, code);
     }
 

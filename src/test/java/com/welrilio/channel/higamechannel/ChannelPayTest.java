@@ -58,6 +58,9 @@ public class ChannelPayTest extends SdkTestSupport {
         for (String row : new String[]{"rl_discount", "rl_jifen", "rl_jifen_cost", "ll_jifen_pay"}) {
             assertEquals(row, View.GONE, view(d, row).getVisibility());
         }
+        d.onBackPressed(); // only the back icon cancels
+        assertTrue(d.isShowing());
+        assertNull(result);
         click(d, "iv_back");
         assertEquals("1:取消支付", result);
         assertFalse(d.isShowing());

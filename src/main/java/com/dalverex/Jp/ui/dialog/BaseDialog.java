@@ -9,7 +9,8 @@ import com.dalverex.Jp.utils.ScreenUtil;
 
 /**
  * Full-screen, see-through dialog over the game's activity. The content is built on show() from
- * createContentView(); subclasses swap pages with setContentView(View).
+ * createContentView(); subclasses swap pages with setContentView(View). Only the dialogs that call
+ * setCancelable(true) themselves close on the back key.
  */
 public class BaseDialog extends Dialog {
     private final Activity activity;
@@ -17,6 +18,7 @@ public class BaseDialog extends Dialog {
     public BaseDialog(Activity activity) {
         super(activity, ResUtil.getId(activity, "style", "hg_loading_dialog"));
         this.activity = activity;
+        setCancelable(false);
         ScreenUtil.setDialogFullScreen(getWindow());
     }
 

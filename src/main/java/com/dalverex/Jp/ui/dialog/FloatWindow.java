@@ -52,10 +52,10 @@ public class FloatWindow extends BaseDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        // The cached sub-views are dropped so the next open rebuilds them; walletView is not reset
-        // and persists while the instance lives.
+        // The cached sub-views are dropped so the next open rebuilds them for the current user.
         fuliView = null;
         customerView = null;
+        walletView = null;
         settingView = null;
     }
 

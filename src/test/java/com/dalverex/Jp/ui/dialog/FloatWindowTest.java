@@ -170,10 +170,16 @@ public class FloatWindowTest extends SdkTestSupport {
         assertEquals(1, loggedOut.get());
         assertFalse(w.isShowing() || icon().isShown());
 
+        startServer(new JSONObject().put("initialPoints", 50)); // the next user starts with other points
         TapTapLogin.setAccount(new TapTapAccount("open-float", "TapPlayer1234567"));
         login(null, true, false);
         open();
         assertEquals("TapPlayer1234567", text(w, "tv_name")); // the new user's page; only phone names are masked
+        click(w, "ll_money");
+        waitFor(() -> text(w, "tv_jifen").equals("50"));
+        w.onBackPressed(); // the back key closes the menu
+        assertFalse(w.isShowing());
+        open();
         click(w, "ll_hide_float");
         tips(true);
         assertFalse(w.isShowing() || icon().isShown());
