@@ -64,7 +64,7 @@ public class ImageDownloader {
                 // 2. 如果用户拒绝，通过检查 shouldShowRequestPermissionRationale 来判断是否选择了“不再提示”
                 // shouldShowRequestPermissionRationale 返回 true 意味着用户只是拒绝了权限，但没有选择“不再提示”。
                 // 返回 false 意味着用户要么选择了“不再提示”，要么权限申请被设备策略禁止。
-                boolean shouldShowRationale = activity.shouldShowRequestPermissionRationale(permissions[0]);
+                boolean shouldShowRationale = activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 if (!shouldShowRationale) {
                     // 用户拒绝并选择了“不再提示”或设备策略禁止

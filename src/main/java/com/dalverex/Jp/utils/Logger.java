@@ -171,7 +171,7 @@ public class Logger {
     }
 
     // 格式化日志行
-    private static String formatLogLine(Level level, String tag, String msg, Throwable tr) {
+    private static synchronized String formatLogLine(Level level, String tag, String msg, Throwable tr) {
         StringBuilder sb = new StringBuilder();
         sb.append(logDateFormat.format(new Date()))
                 .append(" [").append(level.name()).append("]")
@@ -208,7 +208,7 @@ public class Logger {
                 fw = new FileWriter(logFilePath, true);
                 fw.write(line + "\n");
                 fw.flush();
-                logFileSize += line.length() + 1; // 包含换行符
+                logFileSize += (line + "\n").getBytes().length; // 包含换行符, 按字节计
 
             } catch (IOException e) {
                 Log.e(defaultTag, "Failed to write log to file!", e);

@@ -122,9 +122,8 @@ public class OAIdUtil {
     };
 
     private String readAssetText(Context context, String assetName) {
-        try {
-            InputStream inputStream = context.getAssets().open(assetName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = context.getAssets().open(assetName);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             StringBuilder builder = new StringBuilder();
             String line;
             // read line by line

@@ -79,6 +79,10 @@ public class ImageDownloaderTest extends SdkTestSupport {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSION, true);
         download(url("/vip"), "tv_ok", PERMISSION_DENIED);
         waitForToast("需要存储权限");
+        ShadowToast.reset(); // an interrupted request answers with empty arrays: a plain refusal
+        DalverexSDK.getInstance().onRequestPermissionsResult(activity,
+                shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        waitForToast("需要存储权限");
 
         download("", "tv_ok", PERMISSION_GRANTED);
         waitForToast("下载异常");

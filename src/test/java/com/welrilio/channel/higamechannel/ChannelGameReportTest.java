@@ -3,6 +3,7 @@ package com.welrilio.channel.higamechannel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -20,6 +21,7 @@ import com.dalverex.Jp.ui.dialog.LoginDialog;
 import com.dalverex.Jp.ui.dialog.VIPCustomerDialog;
 import com.dalverex.Jp.ui.dialog.WeComDialog;
 import com.dalverex.Jp.utils.ResUtil;
+import com.dalverex.Jp.utils.SPHelper;
 import com.dalverex.Jp.utils.helper.GameHelper;
 import com.taptap.sdk.login.TapTapAccount;
 import com.taptap.sdk.login.TapTapLogin;
@@ -28,6 +30,7 @@ import com.zk.chameleon.channel.InfomationType;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -46,7 +49,9 @@ public class ChannelGameReportTest extends SdkTestSupport {
         AtomicInteger code = new AtomicInteger(-9);
         channel.login(activity, (c, d) -> code.set(c), () -> { });
         LoginDialog login = waitForDialog(LoginDialog.class);
-        click(login, "iv_check_protocol");
+        if (!(boolean) new SPHelper(activity, SPHelper.FILE_LOGIN_MEMORY).get("checkProtocol", false)) {
+            click(login, "iv_check_protocol");
+        }
         click(login, "iv_tap_login");
         waitFor(() -> login.findViewById(ResUtil.getId(activity, "id", "et_id_card")) != null);
         type(login, "et_name", "张三");
@@ -94,6 +99,9 @@ public class ChannelGameReportTest extends SdkTestSupport {
         assertSame(invite, latestDialog());
         click(invite, "iv_back");
         Dialog signIn = waitForDialog(DailySignInDialog.class);
+        shadowOf(activity.getApplication()).checkActivities(true); // no app here opens its link
+        click(signIn, "tv_ok");
+        assertEquals("跳转失败，请联系客服", ShadowToast.getTextOfLatestToast());
         signIn.onBackPressed(); // closes it, and the queue goes on
         Dialog vip = waitForDialog(VIPCustomerDialog.class);
         click(vip, "iv_close");
@@ -104,14 +112,18 @@ public class ChannelGameReportTest extends SdkTestSupport {
 
     @Test
     public void switchedOffPopupsStayAway() throws Exception {
-        startServer(new JSONObject().put("enterServer", new JSONObject().put("delayTime", "")
-                .put("dailySignInDelayTime", "").put("inviteVip", new JSONObject().put("status", 0).put("delayTime", "5")))
-                .put("weCom.isOpen", "0"));
-        tapLogin(30);
-        Dialog last = latestDialog();
-        report(InfomationType.ENTER_LOGIN_SERVER);
-        run(300);
-        assertSame(last, latestDialog());
+        // VIP off by its status, then by an empty delay like the others
+        for (JSONObject vip : new JSONObject[]{new JSONObject().put("status", 0).put("delayTime", "5"),
+                new JSONObject().put("status", 1).put("delayTime", "")}) {
+            startServer(new JSONObject().put("enterServer", new JSONObject().put("delayTime", "")
+                    .put("dailySignInDelayTime", "").put("inviteVip", vip))
+                    .put("weCom.isOpen", "0"));
+            tapLogin(30);
+            Dialog last = latestDialog();
+            report(InfomationType.ENTER_LOGIN_SERVER);
+            run(300);
+            assertSame(last, latestDialog());
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalverex.Jp.SdkTestSupport;
 import com.dalverex.Jp.ui.dialog.UpdateDialog;
+import com.dalverex.Jp.utils.SPHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -12,16 +13,23 @@ import org.junit.Test;
 public class ChannelInitTest extends SdkTestSupport {
 
     @Test
-    public void initSucceedsAgainstThePlatform() {
-        assertEquals(0, init());
+    public void initSucceedsAgainstThePlatformWithItsConfigAlreadyApplied() {
+        String[] seen = new String[1];
+        channel.init(activity, (c, data) -> seen[0] = c + ":"
+                + new SPHelper(activity, SPHelper.FILE_LOGIN_MEMORY).get("taptapLoginSwitch", ""));
+        waitFor(() -> seen[0] != null);
+        assertEquals("0:1", seen[0]);
     }
 
     @Test
-    public void unknownGameAndNetworkErrorReport1008() throws Exception {
+    public void unknownGameNetworkErrorAndAnswerWithoutConfigReport1008() throws Exception {
         startServer(new JSONObject().put("games", new JSONObject().put("9999", "other")));
         assertEquals(1008, init());
 
         server.stop();
+        assertEquals(1008, init());
+
+        startServer(new JSONObject().put("init", new JSONObject())); // an answer without its config
         assertEquals(1008, init());
     }
 

@@ -128,6 +128,13 @@ public class ChannelLoginTest extends SdkTestSupport {
         realName(d, ADULT);
         waitFor(() -> code == 0);
         assertFalse(d.isShowing());
+
+        d = openLogin(); // from the password page, with the platform out of reach
+        click(d, "tv_go_pwd_login");
+        server.stop();
+        click(d, "iv_tap_login");
+        waitFor(() -> "登录失败，请检查网络。".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(d.isShowing());
     }
 
     @Test

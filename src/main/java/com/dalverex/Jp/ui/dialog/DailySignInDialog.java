@@ -64,8 +64,13 @@ public class DailySignInDialog extends BaseDialog implements View.OnClickListene
             // closes it.
             if (!"".equals(jumpUrl)) {
                 // 打开指定网址
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(jumpUrl));
-                getActivity().startActivity(intent);
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(jumpUrl));
+                    getActivity().startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    ToastUtil.show(getActivity(), "跳转失败，请联系客服");
+                }
             } else {
                 ToastUtil.show(getActivity(), "跳转链接获取失败, 请联系客服");
             }

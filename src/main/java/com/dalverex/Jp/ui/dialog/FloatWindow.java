@@ -34,11 +34,11 @@ public class FloatWindow extends BaseDialog {
     }
 
     /**
-     * Bound to the activity passed on the first call; later calls return that instance whatever
-     * activity they pass.
+     * One window per activity: a call with another activity (say, after a recreation) replaces the
+     * instance.
      */
     public static FloatWindow getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.getActivity() != activity) {
             instance = new FloatWindow(activity);
         }
         return instance;

@@ -232,7 +232,7 @@ public class InviteReviewDialog extends BaseDialog implements View.OnClickListen
 
                 @Override
                 public void onError(Call call, Exception e) {
-
+                    ToastUtil.show(getActivity(), "礼包码获取失败, 请联系客服");
                 }
             });
         } else {

@@ -100,6 +100,8 @@ public class OpenServerDialog extends BaseDialog {
 
                 @Override
                 public void onError(String err) {
+                    Logger.e("开服检查失败: " + err);
+                    ToastUtil.show(OpenServerDialog.this.getActivityContext(), "开服检查失败，请稍后重试");
                 }
             });
 

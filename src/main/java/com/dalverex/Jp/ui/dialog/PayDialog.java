@@ -206,10 +206,14 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
                         });
 
                     } else {
+                        CallbackManager.getInstance().onPayFailed(3, "获取商品信息失败(" + code + ")");
                         ToastUtil.show(activity, "获取商品信息失败(" + code + ")");
+                        PayDialog.this.dismiss();
                     }
                 } catch (JSONException e) {
+                    CallbackManager.getInstance().onPayFailed(4, "JSON解析异常");
                     e.printStackTrace();
+                    PayDialog.this.dismiss();
                 }
             }
         });

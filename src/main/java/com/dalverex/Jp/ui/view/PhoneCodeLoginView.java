@@ -108,6 +108,7 @@ public class PhoneCodeLoginView extends LinearLayout implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(activity, "获取验证码失败，JSON解析错误。");
                 }
             }
         });
@@ -442,6 +443,7 @@ public class PhoneCodeLoginView extends LinearLayout implements View.OnClickList
                 RequestHelper.requestTapLogin(params, new BaseRequest.Callback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        ToastUtil.show(activity, "登录失败，请检查网络。");
                     }
 
                     @Override
@@ -503,6 +505,7 @@ public class PhoneCodeLoginView extends LinearLayout implements View.OnClickList
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.show(activity, "登录失败，JSON解析错误。");
         }
     }
 

@@ -511,7 +511,7 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        ToastUtil.show(activity, "登录失败，请检查网络。");
                     }
                 });
             }
@@ -532,7 +532,6 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
                 String uid = data.getString("uid");
                 String sign = data.getString("sign");
                 // Unlike phone login, a missing isLoginUser throws here and lands in the catch.
-                // The login is then dropped with no message.
                 String isLoginUser = data.getString("isLoginUser");
                 boolean isReal = data.getBoolean("isReal");
 
@@ -575,6 +574,7 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.show(activity, "登录失败，JSON解析错误。");
         }
     }
 

@@ -71,6 +71,8 @@ public class GameHelper {
     private CountDownTimer dailySignInTimer;
     private CountDownTimer weComTimer;
     private CountDownTimer vipCustomerTimer;
+    // The WeCom config request still awaited; reset() or a later entry replaces it.
+    private BaseRequest.Callback weComRequest;
 
     /**
      * 进服调用接口
@@ -123,9 +125,9 @@ public class GameHelper {
                             // is stored even when no timer is started below.
                             int vipCustomerServiceStatus = inviteVip.optInt("status", -1);
                             CurrentRoleConfig.getInstance().setVipCustomerShow(vipCustomerServiceStatus == 1);
-                            // A missing delayTime reads as "0". That leaves the flag set but
+                            // A missing or empty delayTime reads as 0. That leaves the flag set but
                             // starts no timer, because the delay must be above zero.
-                            long vipCustomerServiceDelayTimeValue = Long.parseLong(inviteVip.optString("delayTime", "0"));
+                            long vipCustomerServiceDelayTimeValue = inviteVip.optLong("delayTime", 0);
                             if (vipCustomerServiceStatus == 1 && vipCustomerServiceDelayTimeValue > 0) {
                                 startVipCustomerTimer(activity, vipCustomerServiceDelayTimeValue);
                             }
@@ -171,6 +173,7 @@ public class GameHelper {
             vipCustomerTimer.cancel();
             vipCustomerTimer = null;
         }
+        weComRequest = null;
     }
 
     /**
@@ -496,6 +499,9 @@ public class GameHelper {
         BaseRequest.Callback callback = new BaseRequest.Callback() {
             @Override
             public void onResponse(String response) {
+                if (this != weComRequest) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(response);
                     String code = object.getString("code");
@@ -511,9 +517,9 @@ public class GameHelper {
                             String des = obj.getString("des");
                             String url = obj.getString("url");
                             JSONArray imgs = obj.getJSONArray("imgs");
-                            // Assigned only when the response arrives, so the cancel at the top of
-                            // startWeComTimer stops only a timer from an earlier call. For
-                            // example, delayTime "120" gives 120000 ms.
+                            // Assigned only when the response of the latest request arrives; the
+                            // cancel at the top of startWeComTimer stops a timer from an earlier
+                            // call. For example, delayTime "120" gives 120000 ms.
                             weComTimer = new CountDownTimer(Long.parseLong(delayTime) * 1000, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
@@ -543,6 +549,7 @@ public class GameHelper {
 
             }
         };
+        weComRequest = callback;
         RequestHelper.requestWeCom(map, callback);
     }
 }

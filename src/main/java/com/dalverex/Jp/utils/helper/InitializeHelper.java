@@ -218,13 +218,13 @@ public class InitializeHelper {
             String code = object.getString("code");
             // 先通过 code 判断请求是否成功
             if ("1".equals(code)) {
-                // 初始化结束
-                initSucceeded = true;
-                CallbackManager.getInstance().onInitSuccess();
-
                 // 储存配置数据
                 JSONObject data = object.getJSONObject("data");
                 applyServerConfig(data);
+
+                // 初始化结束
+                initSucceeded = true;
+                CallbackManager.getInstance().onInitSuccess();
             } else {
                 // 失败则直接提示响应的 msg
                 String msg = object.optString("msg", "\u521d\u59cb\u5316\u5931\u8d25");
@@ -236,6 +236,8 @@ public class InitializeHelper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            initSucceeded = false;
+            CallbackManager.getInstance().onInitFailed();
         }
     }
 

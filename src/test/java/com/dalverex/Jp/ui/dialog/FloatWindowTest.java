@@ -2,9 +2,11 @@ package com.dalverex.Jp.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -21,6 +23,7 @@ import com.zk.chameleon.channel.InfomationType;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -86,7 +89,6 @@ public class FloatWindowTest extends SdkTestSupport {
         click(latestDialog(), ok ? "tv_ok" : "tv_cancel");
     }
 
-    /** One test: FloatWindow.getInstance keeps the first Activity's window for the JVM's life. */
     @Test
     public void floatingMenuAfterLogin() throws Exception {
         assertEquals(0, init());
@@ -171,17 +173,19 @@ public class FloatWindowTest extends SdkTestSupport {
         assertFalse(w.isShowing() || icon().isShown());
 
         startServer(new JSONObject().put("initialPoints", 50)); // the next user starts with other points
+        activity = Robolectric.buildActivity(Activity.class).setup().get(); // the game's Activity recreated
         TapTapLogin.setAccount(new TapTapAccount("open-float", "TapPlayer1234567"));
         login(null, true, false);
+        FloatWindow w2 = open();
+        assertSame(activity, w2.getActivity());
+        assertEquals("TapPlayer1234567", text(w2, "tv_name")); // the new user's page; only phone names are masked
+        click(w2, "ll_money");
+        waitFor(() -> text(w2, "tv_jifen").equals("50"));
+        w2.onBackPressed(); // the back key closes the menu
+        assertFalse(w2.isShowing());
         open();
-        assertEquals("TapPlayer1234567", text(w, "tv_name")); // the new user's page; only phone names are masked
-        click(w, "ll_money");
-        waitFor(() -> text(w, "tv_jifen").equals("50"));
-        w.onBackPressed(); // the back key closes the menu
-        assertFalse(w.isShowing());
-        open();
-        click(w, "ll_hide_float");
+        click(w2, "ll_hide_float");
         tips(true);
-        assertFalse(w.isShowing() || icon().isShown());
+        assertFalse(w2.isShowing() || icon().isShown());
     }
 }
