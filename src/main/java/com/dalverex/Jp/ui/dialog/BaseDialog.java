@@ -35,18 +35,10 @@ public class BaseDialog extends Dialog {
     }
 
     public View createContentView() {
-        return createView();
-    }
-
-    public View createView() {
         return null;
     }
 
     public Activity getActivity() {
-        return activity;
-    }
-
-    public Activity getActivityContext() {
         return activity;
     }
 }

@@ -39,14 +39,14 @@ public class OpenServerDialog extends BaseDialog {
     }
 
     @Override
-    public View createView() {
-        LinearLayout llRoot = new LinearLayout(getActivityContext());
+    public View createContentView() {
+        LinearLayout llRoot = new LinearLayout(getActivity());
         // The layout is inflated into a plain LinearLayout, which becomes the dialog's root view.
-        LayoutInflater.from(getActivityContext()).inflate(ResUtil.getLayoutId(getActivityContext(), "hg_dialog_open_server"), llRoot);
+        LayoutInflater.from(getActivity()).inflate(ResUtil.getLayoutId(getActivity(), "hg_dialog_open_server"), llRoot);
 
-        TextView tvContent = llRoot.findViewById(ResUtil.getId(getActivityContext(), "id", "tv_content"));
-        TextView tvJumpUrl = llRoot.findViewById(ResUtil.getId(getActivityContext(), "id", "tv_jump_url"));
-        TextView tvOk = llRoot.findViewById(ResUtil.getId(getActivityContext(), "id", "tv_ok"));
+        TextView tvContent = llRoot.findViewById(ResUtil.getId(getActivity(), "id", "tv_content"));
+        TextView tvJumpUrl = llRoot.findViewById(ResUtil.getId(getActivity(), "id", "tv_jump_url"));
+        TextView tvOk = llRoot.findViewById(ResUtil.getId(getActivity(), "id", "tv_ok"));
 
         AnimationUtil.click(0.5f, tvJumpUrl, tvOk);
 
@@ -61,7 +61,7 @@ public class OpenServerDialog extends BaseDialog {
                 Logger.d("即将跳转链接: " + jumpUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(jumpUrl));
-                getActivityContext().startActivity(intent);
+                getActivity().startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -90,7 +90,7 @@ public class OpenServerDialog extends BaseDialog {
                     if (openServer) {
                         // 尚未开服,什么都不做，继续显示弹窗
                         Logger.d("尚未开服");
-                        ToastUtil.show(OpenServerDialog.this.getActivityContext(), "游戏尚未开服");
+                        ToastUtil.show(getActivity(), "游戏尚未开服");
                     } else {
                         // 可以开服，关闭当前弹窗, 直接返回登录回调
                         OpenServerDialog.this.dismiss();
@@ -101,7 +101,7 @@ public class OpenServerDialog extends BaseDialog {
                 @Override
                 public void onError(String err) {
                     Logger.e("开服检查失败: " + err);
-                    ToastUtil.show(OpenServerDialog.this.getActivityContext(), "开服检查失败，请稍后重试");
+                    ToastUtil.show(getActivity(), "开服检查失败，请稍后重试");
                 }
             });
 

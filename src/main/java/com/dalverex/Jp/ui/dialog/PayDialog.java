@@ -78,9 +78,9 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 
 
     @Override
-    public View createView() {
-        LinearLayout llRoot = new LinearLayout(getActivityContext());
-        LayoutInflater.from(getActivityContext()).inflate(ResUtil.getLayoutId(getActivityContext(), "hg_dialog_pay"), llRoot);
+    public View createContentView() {
+        LinearLayout llRoot = new LinearLayout(getActivity());
+        LayoutInflater.from(getActivity()).inflate(ResUtil.getLayoutId(getActivity(), "hg_dialog_pay"), llRoot);
 
         backButton = llRoot.findViewById(ResUtil.getId(getContext(), "id", "iv_back"));
         skuNameView = llRoot.findViewById(ResUtil.getId(getContext(), "id", "tv_sku_name"));
@@ -135,8 +135,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void show() {
         // The window animation must be set before super.show() for it to apply to this showing.
-        int dialogAnimId = ResUtil.getId(getActivityContext(), "style", "hg_dialog_translate");
-        getWindow().setWindowAnimations(dialogAnimId);
+        getWindow().setWindowAnimations(ResUtil.getId(getActivity(), "style", "hg_dialog_translate"));
         super.show();
     }
 
