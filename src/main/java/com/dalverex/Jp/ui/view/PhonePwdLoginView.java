@@ -175,19 +175,19 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
     private void initViews() {
         spHelper = loginDialog.getSpHelper();
         accountHelper = new AccountSQLiteHelper(activity);
-        phoneLayout = (RelativeLayout) findViewById(ResUtil.getId(getContext(), "id", "rl_phone"));
-        phoneInput = (EditText) findViewById(ResUtil.getId(getContext(), "id", "et_phone"));
-        pwdInput = (EditText) findViewById(ResUtil.getId(getContext(), "id", "et_pwd"));
-        recordIcon = (ImageView) findViewById(ResUtil.getId(getContext(), "id", "iv_show_record"));
-        showPwdIcon = (ImageView) findViewById(ResUtil.getId(getContext(), "id", "iv_show_pwd"));
-        forgetPwdText = (TextView) findViewById(ResUtil.getId(getContext(), "id", "tv_forget_pwd"));
-        rememberPwdIcon = (ImageView) findViewById(ResUtil.getId(getContext(), "id", "iv_remember_pwd"));
-        okText = (TextView) findViewById(ResUtil.getId(getContext(), "id", "tv_ok"));
-        tapLoginIcon = (ImageView) findViewById(ResUtil.getId(getContext(), "id", "iv_tap_login"));
-        goPwdLoginText = (TextView) findViewById(ResUtil.getId(getContext(), "id", "tv_go_pwd_login"));
-        protocolIcon = (ImageView) findViewById(ResUtil.getId(getContext(), "id", "iv_protocol"));
-        protocolText = (TextView) findViewById(ResUtil.getId(getContext(), "id", "tv_protocol"));
-        protocolLayout = (LinearLayout) findViewById(ResUtil.getId(getContext(), "id", "ll_protocol"));
+        phoneLayout = findViewById(ResUtil.getId(getContext(), "id", "rl_phone"));
+        phoneInput = findViewById(ResUtil.getId(getContext(), "id", "et_phone"));
+        pwdInput = findViewById(ResUtil.getId(getContext(), "id", "et_pwd"));
+        recordIcon = findViewById(ResUtil.getId(getContext(), "id", "iv_show_record"));
+        showPwdIcon = findViewById(ResUtil.getId(getContext(), "id", "iv_show_pwd"));
+        forgetPwdText = findViewById(ResUtil.getId(getContext(), "id", "tv_forget_pwd"));
+        rememberPwdIcon = findViewById(ResUtil.getId(getContext(), "id", "iv_remember_pwd"));
+        okText = findViewById(ResUtil.getId(getContext(), "id", "tv_ok"));
+        tapLoginIcon = findViewById(ResUtil.getId(getContext(), "id", "iv_tap_login"));
+        goPwdLoginText = findViewById(ResUtil.getId(getContext(), "id", "tv_go_pwd_login"));
+        protocolIcon = findViewById(ResUtil.getId(getContext(), "id", "iv_protocol"));
+        protocolText = findViewById(ResUtil.getId(getContext(), "id", "tv_protocol"));
+        protocolLayout = findViewById(ResUtil.getId(getContext(), "id", "ll_protocol"));
 
         goPwdLoginText.setOnClickListener(this);
         recordIcon.setOnClickListener(this);
