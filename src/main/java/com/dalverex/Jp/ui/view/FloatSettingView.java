@@ -134,9 +134,9 @@ public class FloatSettingView extends LinearLayout implements View.OnClickListen
             floatWindow.goMainView();
         } else if (view == userProtocolLayout) {
             try {
-                Intent intentXY = new Intent(activity, ProtocolActivity.class);
-                intentXY.putExtra("url", HttpConfig.UserProtocolUrl);
-                activity.startActivity(intentXY);
+                Intent userProtocolIntent = new Intent(activity, ProtocolActivity.class);
+                userProtocolIntent.putExtra("url", HttpConfig.UserProtocolUrl);
+                activity.startActivity(userProtocolIntent);
 
             } catch (Exception e) {
                 Logger.e("跳转协议页面发生错误!");
@@ -144,9 +144,9 @@ public class FloatSettingView extends LinearLayout implements View.OnClickListen
             }
         } else if (view == privacyProtocolLayout) {
             try {
-                Intent intentYS = new Intent(activity, ProtocolActivity.class);
-                intentYS.putExtra("url", HttpConfig.PrivacyPolicyUrl);
-                activity.startActivity(intentYS);
+                Intent privacyPolicyIntent = new Intent(activity, ProtocolActivity.class);
+                privacyPolicyIntent.putExtra("url", HttpConfig.PrivacyPolicyUrl);
+                activity.startActivity(privacyPolicyIntent);
 
             } catch (Exception e) {
                 Logger.e("跳转协议页面发生错误!");
@@ -191,9 +191,9 @@ public class FloatSettingView extends LinearLayout implements View.OnClickListen
         changePwdLayout.setVisibility(GONE);
 
         //判断是否开启隐私政策链接按钮
-        String mYsPolicySwitch = (String) spHelper.get("show_privacy_policy", "");
+        String showPrivacyPolicy = (String) spHelper.get("show_privacy_policy", "");
         // Only "1" shows both protocol rows. A missing key reads as "" and hides them.
-        if (!mYsPolicySwitch.equals("1")) {
+        if (!showPrivacyPolicy.equals("1")) {
             userProtocolLayout.setVisibility(GONE);
             privacyProtocolLayout.setVisibility(GONE);
         }

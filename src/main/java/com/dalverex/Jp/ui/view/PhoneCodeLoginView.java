@@ -66,13 +66,13 @@ public class PhoneCodeLoginView extends LinearLayout implements View.OnClickList
 
     private LoginDialog loginDialog;
 
-    public PhoneCodeLoginView(Activity context, LoginDialog ld) {
-        super(context);
-        this.loginDialog = ld;
-        this.activity = context;
+    public PhoneCodeLoginView(Activity activity, LoginDialog loginDialog) {
+        super(activity);
+        this.loginDialog = loginDialog;
+        this.activity = activity;
 
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
-        layoutInflater.inflate(ResUtil.getLayoutId(context, "hg_dialog_login_phone_code"), this);
+        LayoutInflater layoutInflater = LayoutInflater.from(activity);
+        layoutInflater.inflate(ResUtil.getLayoutId(activity, "hg_dialog_login_phone_code"), this);
         initViews();
     }
 
@@ -224,8 +224,8 @@ public class PhoneCodeLoginView extends LinearLayout implements View.OnClickList
 
         String agreePrivacy = (String) spHelper.get("agreePrivate", "1");
         if (agreePrivacy.equals("1")) {
-            boolean checkLablePrivate = (boolean) spHelper.get("checkProtocol", false);
-            if (checkLablePrivate) {
+            boolean checkProtocol = (boolean) spHelper.get("checkProtocol", false);
+            if (checkProtocol) {
                 protocolChecked = true;
                 checkProtocolIcon.setImageDrawable(ResUtil.getDrawable(activity, "hg_icon_check"));
             } else {

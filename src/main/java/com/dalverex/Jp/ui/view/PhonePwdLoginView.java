@@ -72,7 +72,7 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
     private boolean pwdShown = false;//密码是否显示
     private boolean rememberPwd = true;//是否记住密码
     private ImageView showPwdIcon;
-    private TextView goPwdLoginText;
+    private TextView goCodeLoginText;
     private ImageView rememberPwdIcon;
     private TextView forgetPwdText;
     private Activity activity;
@@ -129,7 +129,7 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
         } else if (v == tapLoginIcon) {
             //taptap登录
             tapLogin();
-        } else if (v == goPwdLoginText) {
+        } else if (v == goCodeLoginText) {
             loginDialog.goPhoneVerifyLogin();
         } else if (v == protocolIcon) {
             // The protocol choice is saved as checkProtocol, so initViews restores it next time.
@@ -184,12 +184,12 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
         rememberPwdIcon = findViewById(ResUtil.getId(getContext(), "id", "iv_remember_pwd"));
         okText = findViewById(ResUtil.getId(getContext(), "id", "tv_ok"));
         tapLoginIcon = findViewById(ResUtil.getId(getContext(), "id", "iv_tap_login"));
-        goPwdLoginText = findViewById(ResUtil.getId(getContext(), "id", "tv_go_pwd_login"));
+        goCodeLoginText = findViewById(ResUtil.getId(getContext(), "id", "tv_go_pwd_login"));
         protocolIcon = findViewById(ResUtil.getId(getContext(), "id", "iv_protocol"));
         protocolText = findViewById(ResUtil.getId(getContext(), "id", "tv_protocol"));
         protocolLayout = findViewById(ResUtil.getId(getContext(), "id", "ll_protocol"));
 
-        goPwdLoginText.setOnClickListener(this);
+        goCodeLoginText.setOnClickListener(this);
         recordIcon.setOnClickListener(this);
         showPwdIcon.setOnClickListener(this);
         forgetPwdText.setOnClickListener(this);
@@ -199,7 +199,7 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
         protocolIcon.setOnClickListener(this);
 
         //点击动画效果
-        AnimationUtil.click(0.5f, forgetPwdText, okText, tapLoginIcon, goPwdLoginText);
+        AnimationUtil.click(0.5f, forgetPwdText, okText, tapLoginIcon, goCodeLoginText);
 
         //填充临近帐号
         fillLatestAccount();
@@ -238,8 +238,8 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
 
         // The agreement row is shown only when the stored flag is exactly "1". validateProtocol
         // uses the same flag, so a hidden row never blocks login.
-        String agreed = (String) spHelper.get("show_privacy_policy", "");
-        if ("1".equals(agreed)) {
+        String showPrivacyPolicy = (String) spHelper.get("show_privacy_policy", "");
+        if ("1".equals(showPrivacyPolicy)) {
             privacyPolicyShown = true;
             protocolLayout.setVisibility(View.VISIBLE);
         } else {

@@ -79,9 +79,9 @@ public class BindLoginHelper {
                         // A user without real-name verification is sent to the real-name step of
                         // LoginDialog. No success or failure callback is fired here.
                         if (!isReal) {
-                            LoginDialog mLoginDialog = new LoginDialog(activity);
-                            mLoginDialog.show();
-                            mLoginDialog.goRealNameFromBindLogin();
+                            LoginDialog loginDialog = new LoginDialog(activity);
+                            loginDialog.show();
+                            loginDialog.goRealNameFromBindLogin();
                         } else {
                             // age is read only for verified users. An age from 1 to 17 shows the
                             // limit dialog instead of the success callback. 0, negative values and

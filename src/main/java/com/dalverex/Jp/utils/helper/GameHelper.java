@@ -106,14 +106,14 @@ public class GameHelper {
                         // getString throws if either key is absent, which skips everything below,
                         // including the WeCom and VIP setup.
                         String delayTime = data.getString("delayTime");
-                        String inviteTimeSign = data.getString("dailySignInDelayTime");
+                        String dailySignInDelayTime = data.getString("dailySignInDelayTime");
                         // An empty delay skips the timer. Any other value must parse as a whole
                         // number of seconds.
                         if (!"".equals(delayTime)) {
                             startInviteReviewTimer(activity, Long.parseLong(delayTime));
                         }
-                        if (!"".equals(inviteTimeSign)) {
-                            startDailySignInTimer(activity, Long.parseLong(inviteTimeSign));
+                        if (!"".equals(dailySignInDelayTime)) {
+                            startDailySignInTimer(activity, Long.parseLong(dailySignInDelayTime));
                         }
                         // Started on every successful entry. Its delay comes from its own request,
                         // not from this response.
@@ -233,8 +233,8 @@ public class GameHelper {
                                                         Logger.w("updateGameTime >>> code 1012 登录已失效，请重新登录");
                                                         // Code 1012 shows a fixed message instead of the
                                                         // server's msg.
-                                                        BannedDialog elseDialog = new BannedDialog(activity, "登录已失效，请重新登录");
-                                                        elseDialog.show();
+                                                        BannedDialog expiredDialog = new BannedDialog(activity, "登录已失效，请重新登录");
+                                                        expiredDialog.show();
                                                         break;
                                                     default:
                                                         ToastUtil.show(activity, msg);

@@ -105,10 +105,10 @@ public class InitializeHelper {
         Logger.i("SdkVersion: " + SDK_VERSION);
 
         // 初始化 ifAuth 值
-        String idAuth = (String) spHelper.get("ifAuth", "");
+        String ifAuth = (String) spHelper.get("ifAuth", "");
         // ifAuth is seeded with "1" only when nothing is stored, so a value saved from an earlier
         // server response is kept.
-        if ("".equals(idAuth)) {
+        if ("".equals(ifAuth)) {
             spHelper.put("ifAuth", "1");
         }
 
