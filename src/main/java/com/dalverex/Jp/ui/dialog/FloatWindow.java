@@ -29,8 +29,8 @@ public class FloatWindow extends BaseDialog {
 
     public FloatWindow(Activity activity) {
         super(activity);
-        // Shares the "LoginMemory" preference file with LoginDialog.
-        spHelper = new SPHelper(activity, "LoginMemory");
+        // Shares the login preference file with LoginDialog.
+        spHelper = new SPHelper(activity, SPHelper.FILE_LOGIN_MEMORY);
     }
 
     /**

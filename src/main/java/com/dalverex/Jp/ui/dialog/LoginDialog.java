@@ -21,8 +21,8 @@ public class LoginDialog extends BaseDialog {
 
     public LoginDialog(Activity activity) {
         super(activity);
-        // Same "LoginMemory" preference file as FloatWindow.
-        spHelper = new SPHelper(activity, "LoginMemory");
+        // Same preference file as FloatWindow.
+        spHelper = new SPHelper(activity, SPHelper.FILE_LOGIN_MEMORY);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class FloatSettingView extends LinearLayout implements View.OnClickListen
         this.activity = activity;
         int layoutId = ResUtil.getLayoutId(activity, "hg_float_setting");
         LayoutInflater.from(activity).inflate(layoutId, this);
-        this.spHelper = new SPHelper(activity, "LoginMemory");
+        this.spHelper = new SPHelper(activity, SPHelper.FILE_LOGIN_MEMORY);
         initViews();
     }
 
@@ -178,7 +178,6 @@ public class FloatSettingView extends LinearLayout implements View.OnClickListen
         pwdTagText = findViewById(ResUtil.getId(getContext(), "id", "tv_pwd_tag"));
 
         // 为所有按钮添加点击效果
-        AnimationUtil.click(0.5f, backIcon);
         AnimationUtil.click(0.5f, backIcon, bindPhoneLayout, changePwdLayout, userProtocolLayout, privacyProtocolLayout);
 
         backIcon.setOnClickListener(this);

@@ -201,7 +201,6 @@ public class PhoneCodeLoginView extends LinearLayout implements View.OnClickList
             }
         }, 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        protocolText.setText(protocol);
         protocol.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -294,9 +293,9 @@ public class PhoneCodeLoginView extends LinearLayout implements View.OnClickList
                         }
                         if(SdkConfig.getInstance().isJLOpened()){
                             if (isLoginUser.equals("0") || isLoginUser.equals("2")) {//0-用户不存在被注册
-                                DYJLHelper.getInstance().onRegisterEvent("phone_register");//用户注册上报
+                                DYJLHelper.getInstance().onRegisterEvent(DYJLHelper.REGISTER_TYPE_PHONE);//用户注册上报
                             }
-                            DYJLHelper.getInstance().onLoginEvent("phone_login");//用户登录上报
+                            DYJLHelper.getInstance().onLoginEvent(DYJLHelper.LOGIN_TYPE_PHONE);//用户登录上报
                         }
                         if (!isPassword && "0".equals(isLoginUser)) {
                             loginDialog.goSetPwd();
@@ -448,7 +447,7 @@ public class PhoneCodeLoginView extends LinearLayout implements View.OnClickList
 
                     @Override
                     public void onResponse(String response) {
-                        PhoneCodeLoginView.this.handleTapLoginResponse(response);
+                        handleTapLoginResponse(response);
                     }
                 });
 
@@ -479,9 +478,9 @@ public class PhoneCodeLoginView extends LinearLayout implements View.OnClickList
                 }
                 if(SdkConfig.getInstance().isJLOpened()) {
                     if (isLoginUser.equals("0") || isLoginUser.equals("2")) {//0-用户不存在被注册
-                        DYJLHelper.getInstance().onRegisterEvent("tap_register");//用户注册上报
+                        DYJLHelper.getInstance().onRegisterEvent(DYJLHelper.REGISTER_TYPE_TAP);//用户注册上报
                     }
-                    DYJLHelper.getInstance().onLoginEvent("tap_login");//用户登录上报
+                    DYJLHelper.getInstance().onLoginEvent(DYJLHelper.LOGIN_TYPE_TAP);//用户登录上报
                 }
                 boolean isReal = data.getBoolean("isReal");
                 CurrentUserConfig.getInstance().setReal(isReal);

@@ -220,7 +220,6 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
                 loginDialog.goProtocolActivity(HttpConfig.UserProtocolUrl);
             }
         }, 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        protocolText.setText(ssb);
         ssb.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -232,7 +231,7 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
         ssb.setSpan(new ForegroundColorSpan(ResUtil.getColorId(getContext(), "hg_topic")), 15, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         protocolText.setMovementMethod(LinkMovementMethod.getInstance());
-        // The text is set again only after all four spans and the movement method are in place, so
+        // The text is set only after all four spans and the movement method are in place, so
         // the shown text has both links coloured and tappable.
         protocolText.setText(ssb);
 
@@ -346,9 +345,9 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
 
                         if (SdkConfig.getInstance().isJLOpened()){
                             if (isLoginUser.equals("0") || isLoginUser.equals("2")){
-                                DYJLHelper.getInstance().onRegisterEvent("phone_register");
+                                DYJLHelper.getInstance().onRegisterEvent(DYJLHelper.REGISTER_TYPE_PHONE);
                             }
-                            DYJLHelper.getInstance().onLoginEvent("phone_login");
+                            DYJLHelper.getInstance().onLoginEvent(DYJLHelper.LOGIN_TYPE_PHONE);
                         }
 
                         if (!isReal) {
@@ -549,9 +548,9 @@ public class PhonePwdLoginView extends LinearLayout implements View.OnClickListe
 
                 if (SdkConfig.getInstance().isJLOpened()){
                     if (isLoginUser.equals("0") || isLoginUser.equals("2")){
-                        DYJLHelper.getInstance().onRegisterEvent("tap_register");
+                        DYJLHelper.getInstance().onRegisterEvent(DYJLHelper.REGISTER_TYPE_TAP);
                     }
-                    DYJLHelper.getInstance().onLoginEvent("tap_login");
+                    DYJLHelper.getInstance().onLoginEvent(DYJLHelper.LOGIN_TYPE_TAP);
                 }
 
                 if (!isReal) {

@@ -11,7 +11,6 @@ import com.dalverex.Jp.net.request.BaseRequest;
 import com.dalverex.Jp.ui.dialog.LimitAgeDialog;
 import com.dalverex.Jp.ui.dialog.LoginDialog;
 import com.dalverex.Jp.utils.MD5Util;
-import com.dalverex.Jp.utils.SPHelper;
 
 import java.util.HashMap;
 
@@ -28,7 +27,6 @@ public class BindLoginHelper {
      */
     public static void bind(Activity activity, String roleName, LoginListener loginListener) {
         CallbackManager.getInstance().setBindLoginListener(loginListener);
-        new SPHelper(activity, SPHelper.FILE_LOGIN_MEMORY);
         HashMap<String, String> params = new HashMap<>();
         params.put("roleName", roleName);
         // The signature covers roleName, the only other request parameter.

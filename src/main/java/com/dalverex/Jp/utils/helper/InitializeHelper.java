@@ -90,7 +90,7 @@ public class InitializeHelper {
         CrashHunter.init(activity.getApplicationContext());
 
         // 初始化SharedPreferences
-        spHelper = new SPHelper(activity, "LoginMemory"); // SP相关工作必须在此调用之后开始
+        spHelper = new SPHelper(activity, SPHelper.FILE_LOGIN_MEMORY); // SP相关工作必须在此调用之后开始
 
         // 先使用本地存储的配置, 如果没有则使用默认配置
         boolean debugMode = "1".equals(spHelper.get("enableLog", "1"));
