@@ -3,9 +3,9 @@ package com.dalverex.Jp.utils.helper;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.dalverex.Jp.listener.OkhttpCallback;
 import com.dalverex.Jp.listener.RewardAdListener;
 import com.dalverex.Jp.net.RequestHelper;
+import com.dalverex.Jp.net.request.BaseRequest;
 import com.dalverex.Jp.utils.Logger;
 import com.dalverex.Jp.utils.ToastUtil;
 
@@ -95,7 +95,7 @@ public class RewardAdManager {
      * or a non-1 code leaves both flags unchanged.
      */
     private void requestAdConfig(Activity activity) {
-        RequestHelper.requestJuheAdConfig(new OkhttpCallback() {
+        RequestHelper.requestJuheAdConfig(new BaseRequest.Callback() {
             @Override
             public void onError(Call call, final Exception e) {
                 Logger.e(tag, "\u5e7f\u544a\u914d\u7f6e\u7f51\u7edc\u8bf7\u6c42\u9519\u8bef: " + e.getMessage());
