@@ -24,7 +24,6 @@ import com.zk.chameleon.channel.InfomationType;
 import com.zk.chameleon.channel.JsonMaker;
 import com.zk.chameleon.channel.ZKChannelUserInfo;
 import com.zk.chameleon.channel.utils.LogUtil;
-import com.zk.chameleon.channel.utils.TimeUtil;
 
 import java.util.HashMap;
 
@@ -330,11 +329,6 @@ public class ZhangKunDalveRexChannelAPI extends ChannelAPI {
         String server_id = roleInfo.optString("server_id").isEmpty() ? "unknow" : roleInfo.optString("server_id");
         String server_name = roleInfo.optString("server_name").isEmpty() ? "unknow" : roleInfo.optString("server_name");
         String vip = roleInfo.optString("vip").isEmpty() ? "6" : roleInfo.optString("vip");
-        String union = roleInfo.optString("union").isEmpty() ? roleInfo.optString("union") : roleInfo.optString("union");
-        String balance = roleInfo.optString("balance").isEmpty() ? roleInfo.optString("balance") : roleInfo.optString("balance");
-        // A missing create_time or repo_time defaults to the current unix time.
-        long create_time = roleInfo.optLong("create_time", TimeUtil.unixTime());
-        long repo_time = roleInfo.optLong("repo_time", TimeUtil.unixTime());
 
         Log.i(TAG,"logReport"+ infomationType+"role_id:" + role_id + "role_level:" + role_level + "role_name:" + role_name);
         activity.runOnUiThread(new Runnable() {
