@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dalverex.Jp.utils.DevUtil;
 import com.dalverex.Jp.utils.ResUtil;
+import com.dalverex.Jp.utils.SPHelper;
 import com.dalverex.server.PlatformServer;
 import com.welrilio.channel.higamechannel.ZhangKunDalveRexChannelAPI;
 
@@ -122,6 +123,13 @@ public abstract class SdkTestSupport {
     protected static void click(Dialog dialog, String idName) {
         view(dialog, idName).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Ticks the code-login page's protocol box unless an earlier login left it ticked. */
+    protected void tickProtocol(Dialog dialog) {
+        if (!(boolean) new SPHelper(activity, SPHelper.FILE_LOGIN_MEMORY).get("checkProtocol", false)) {
+            click(dialog, "iv_check_protocol");
+        }
     }
 
     protected static void type(Dialog dialog, String idName, String text) {

@@ -21,7 +21,6 @@ import com.dalverex.Jp.ui.dialog.LoginDialog;
 import com.dalverex.Jp.ui.dialog.VIPCustomerDialog;
 import com.dalverex.Jp.ui.dialog.WeComDialog;
 import com.dalverex.Jp.utils.ResUtil;
-import com.dalverex.Jp.utils.SPHelper;
 import com.dalverex.Jp.utils.helper.GameHelper;
 import com.taptap.sdk.login.TapTapAccount;
 import com.taptap.sdk.login.TapTapLogin;
@@ -49,9 +48,7 @@ public class ChannelGameReportTest extends SdkTestSupport {
         AtomicInteger code = new AtomicInteger(-9);
         channel.login(activity, (c, d) -> code.set(c), () -> { });
         LoginDialog login = waitForDialog(LoginDialog.class);
-        if (!(boolean) new SPHelper(activity, SPHelper.FILE_LOGIN_MEMORY).get("checkProtocol", false)) {
-            click(login, "iv_check_protocol");
-        }
+        tickProtocol(login);
         click(login, "iv_tap_login");
         waitFor(() -> login.findViewById(ResUtil.getId(activity, "id", "et_id_card")) != null);
         type(login, "et_name", "张三");

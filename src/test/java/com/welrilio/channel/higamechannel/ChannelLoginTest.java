@@ -23,7 +23,6 @@ import com.dalverex.Jp.ui.dialog.LoadingDialog;
 import com.dalverex.Jp.ui.dialog.LoginDialog;
 import com.dalverex.Jp.ui.dialog.OpenServerDialog;
 import com.dalverex.Jp.utils.ResUtil;
-import com.dalverex.Jp.utils.SPHelper;
 import com.taptap.sdk.login.TapTapAccount;
 import com.taptap.sdk.login.TapTapLogin;
 import com.zk.chameleon.channel.ChannelAPI;
@@ -259,9 +258,7 @@ public class ChannelLoginTest extends SdkTestSupport {
     /** New phone: code page, set-password page (skipped for null pwd), real-name page. */
     private LoginDialog codeLogin(String phone, String pwd, String idCard) {
         LoginDialog d = openLogin();
-        if (!(boolean) new SPHelper(activity, SPHelper.FILE_LOGIN_MEMORY).get("checkProtocol", false)) {
-            click(d, "iv_check_protocol");
-        }
+        tickProtocol(d);
         type(d, "et_phone", phone);
         click(d, "tv_get_code");
         waitFor(() -> !view(d, "tv_get_code").isEnabled());
